@@ -1,0 +1,68 @@
+package com.torvovan;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Resends cached events in the order stored, then clears the cache.
+ */
+public class FlushManager extends AsyncTask<Void, Void, Void> {
+
+	private Context ref;
+
+	public FlushManager(Context parent) {
+		ref = parent;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			String existingdispatchCache = ref.getSharedPreferences(
+					"TORVOVAN_DISPATCH_CACHE", 0).getString("DSPT_CACHE", "");
+			// An empty cache skips any network work.
+			if (existingdispatchCache != null
+					&& !existingdispatchCache.equalsIgnoreCase("")) {
+
+				String dt = "";
+
+				String[] pendingDispatches = existingdispatchCache
+						.split("----------");
+
+				HttpPost post1 = new HttpPost(
+						"http://api.torvovan.com/dispatch.php");
+				HttpClient client = new DefaultHttpClient();
+				// One failed send jumps to the catch, so the cache is kept whole and events
+				// already sent go out again next time.
+				for (String dispatch : pendingDispatches) {
+
+					dt = "request=" + dispatch;
+
+					post1.setEntity(new StringEntity(dt));
+					post1.setHeader("Content-Type",
+							"application/x-www-form-urlencoded");
+
+					HttpResponse resonse = client.execute(post1);
+
+					String data = EntityUtils.toString(resonse.getEntity());
+					// An empty reply throws here, which also stops the flush and keeps the cache.
+					char intialByte = data.charAt(0);
+
+				}
+				// reset the dispatch cache
+				ref.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0).edit()
+						.putString("DSPT_CACHE", "").commit();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
