@@ -28,7 +28,8 @@ public class Dispatcher {
 		try {
 			HttpClient client1 = new DefaultHttpClient();
 			HttpPost post = new HttpPost(
-					"http://api.torvovan.com/dispatch.php");
+					System.getProperty("torvovan.dispatch.url",
+					"http://api.torvovan.com/dispatch.php"));
 
 			// The payload is inserted as raw JSON, so it must already be a valid JSON value.
 			dt = "request={\"method\":\"sendDispatch\",\"appid\":\"" + appID

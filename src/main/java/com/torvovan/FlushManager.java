@@ -36,7 +36,8 @@ public class FlushManager extends AsyncTask<Void, Void, Void> {
 						.split("----------");
 
 				HttpPost post1 = new HttpPost(
-						"http://api.torvovan.com/dispatch.php");
+						System.getProperty("torvovan.dispatch.url",
+						"http://api.torvovan.com/dispatch.php"));
 				HttpClient client = new DefaultHttpClient();
 				// One failed send jumps to the catch, so the cache is kept whole and events
 				// already sent go out again next time.
