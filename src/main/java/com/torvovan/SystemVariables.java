@@ -244,7 +244,7 @@ public class SystemVariables {
 							// Scans every network rather than stopping at the first match, so any
 							// connected network of that type yields 1.
 							for(int i =0; i < networkinfo.length; i++){
-								if(networkinfo[i].getTypeName().equalsIgnoreCase(type)){
+								if(type.equalsIgnoreCase(networkinfo[i].getTypeName())){
 									if(networkinfo[i].isConnected()){
 										status_on = 1;
 									}
