@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Torvovan dispatch server (dispatch.php), which can't be had here. It takes the
- * SDK's POSTs to /dispatch.php, whose body is "request=<json>", keeps each dispatch, prints a line
- * for each with its eventmode and appid, and answers with how many dispatches it holds.
+ * SDK's POSTs to /dispatch.php, whose form body holds "request=<url-encoded json>", keeps each
+ * dispatch, prints a line for each with its eventmode and appid, and answers with how many
+ * dispatches it holds.
  *
  * Start it with: java stubs/server/dispatch/DispatchServer.java <port>
  * and point the SDK at it with -Dtorvovan.dispatch.url=http://127.0.0.1:<port>/dispatch.php
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +51,21 @@ public class DispatchServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (!"POST".equals(exchange.getRequestMethod()) || !body.startsWith(PREFIX)) {
+        String dispatch = null;
+        for (String field : body.split("&")) {
+            if (field.startsWith(PREFIX)) {
+                try {
+                    dispatch = URLDecoder.decode(field.substring(PREFIX.length()), StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException e) {
+                    dispatch = null;
+                }
+            }
+        }
+        if (!"POST".equals(exchange.getRequestMethod()) || dispatch == null) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
             return;
         }
-        String dispatch = body.substring(PREFIX.length());
         int held;
         synchronized (this) {
             dispatches.add(dispatch);

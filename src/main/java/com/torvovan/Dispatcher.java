@@ -2,6 +2,7 @@ package com.torvovan;
 
 import android.content.Context;
 
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 import org.apache.http.HttpResponse;
@@ -36,7 +37,8 @@ public class Dispatcher {
 					+ "\",\"eventmode\":\"" + eventMode + "\",\"log\":"
 					+ payload + "}";
 
-			post.setEntity(new StringEntity(dt));
+			post.setEntity(new StringEntity("request="
+					+ URLEncoder.encode(dt.split("=", 2)[1], "UTF-8")));
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
 			HttpResponse resonse = client1.execute(post);

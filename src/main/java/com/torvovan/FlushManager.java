@@ -3,6 +3,8 @@ package com.torvovan;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -43,7 +45,7 @@ public class FlushManager extends AsyncTask<Void, Void, Void> {
 				// already sent go out again next time.
 				for (String dispatch : pendingDispatches) {
 
-					dt = "request=" + dispatch;
+					dt = "request=" + URLEncoder.encode(dispatch, "UTF-8");
 
 					post1.setEntity(new StringEntity(dt));
 					post1.setHeader("Content-Type",

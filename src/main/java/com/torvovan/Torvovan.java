@@ -209,9 +209,9 @@ public class Torvovan {
 		}
 
 		try {
-			// The values read below are whatever this newly constructed MemoryInfo holds, since
-			// this code does not pass it to ActivityManager.
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+			((ActivityManager) parentContext
+					.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
 			SystemVariables.getInstance().setAvail_mem(mi.availMem);
 			SystemVariables.getInstance().setThres_memory(mi.threshold);
 			// Total, max and free memory describe this process's Java heap, read from Runtime, not
@@ -257,7 +257,7 @@ public class Torvovan {
 
 			envelope.put("device_os_ver", Build.VERSION.SDK_INT);
 			envelope.put("device_manufacturer", Build.MANUFACTURER);
-			envelope.put("device_brand", Build.MODEL);
+			envelope.put("device_brand", Build.BRAND);
 			envelope.put("device_locale",
 					parentContext.getResources().getConfiguration().locale
 							.getDisplayName());
@@ -339,7 +339,7 @@ public class Torvovan {
 
 			envelope.put("device_os_ver", Build.VERSION.SDK_INT);
 			envelope.put("device_manufacturer", Build.MANUFACTURER);
-			envelope.put("device_brand", Build.MODEL);
+			envelope.put("device_brand", Build.BRAND);
 			envelope.put("device_locale",
 					parentContext.getResources().getConfiguration().locale
 							.getDisplayName());
@@ -417,7 +417,7 @@ public class Torvovan {
 
 			envelope.put("device_os_ver", Build.VERSION.SDK_INT);
 			envelope.put("device_manufacturer", Build.MANUFACTURER);
-			envelope.put("device_brand", Build.MODEL);
+			envelope.put("device_brand", Build.BRAND);
 			envelope.put("device_locale",
 					parentContext.getResources().getConfiguration().locale
 							.getDisplayName());
@@ -493,7 +493,7 @@ public class Torvovan {
 
 			envelope.put("device_os_ver", Build.VERSION.SDK_INT);
 			envelope.put("device_manufacturer", Build.MANUFACTURER);
-			envelope.put("device_brand", Build.MODEL);
+			envelope.put("device_brand", Build.BRAND);
 			envelope.put("device_locale",
 					parentContext.getResources().getConfiguration().locale
 							.getDisplayName());
@@ -570,7 +570,7 @@ public class Torvovan {
 
 			envelope.put("device_os_ver", Build.VERSION.SDK_INT);
 			envelope.put("device_manufacturer", Build.MANUFACTURER);
-			envelope.put("device_brand", Build.MODEL);
+			envelope.put("device_brand", Build.BRAND);
 			envelope.put("device_locale",
 					parentContext.getResources().getConfiguration().locale
 							.getDisplayName());
@@ -649,7 +649,7 @@ public class Torvovan {
 
 			envelope.put("device_os_ver", Build.VERSION.SDK_INT);
 			envelope.put("device_manufacturer", Build.MANUFACTURER);
-			envelope.put("device_brand", Build.MODEL);
+			envelope.put("device_brand", Build.BRAND);
 			envelope.put("device_locale",
 					parentContext.getResources().getConfiguration().locale
 							.getDisplayName());

@@ -53,14 +53,17 @@ public class TorvovanExceptionHandler implements Thread.UncaughtExceptionHandler
 		try {
 			String JSONString = processDispatchPacket(e);
 			// The returned array is discarded, so this line only fails fast with a
-			// NullPointerException if the payload is null, which the catch below swallows.
+			// NullPointerException if the payload is null, which the catch below handles.
 			JSONString.toCharArray();
 			// Hands the payload off to a background task; the previous handler is called from that
-			// task after dispatch, not from here, so a failure before this line means it is never
-			// called.
+			// task after dispatch; a failure before this line hands the crash to it from the catch
+			// below.
 			new ServiceDispatchHelper(JSONString, t, e, context, appIdentifier, defaultExceptionHandler, "1").execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (defaultExceptionHandler != null) {
+				defaultExceptionHandler.uncaughtException(t, e);
+			}
 		}
 
 	}
@@ -102,7 +105,7 @@ public class TorvovanExceptionHandler implements Thread.UncaughtExceptionHandler
 		json.put("app_name", SystemVariables.getInstance().getPackageInfo().applicationInfo.name);
 		json.put("device_os_ver", android.os.Build.VERSION.SDK_INT);
 		json.put("device_manufacturer", Build.MANUFACTURER);
-		json.put("device_brand", Build.MODEL);
+		json.put("device_brand", Build.BRAND);
 
 		json.put("device_locale", context.getResources().getConfiguration().locale.getDisplayName());
 		DateFormat dateFormat = DateFormat.getDateTimeInstance();

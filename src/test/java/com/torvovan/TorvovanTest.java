@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -94,6 +95,21 @@ public class TorvovanTest {
 	}
 
 	@Test
+	public void aCrashWhoseReportCannotBeBuiltStillReachesThePreviousHandler() throws Exception {
+		Torvovan.activate(context, TOKEN);
+		awaitDispatchTasks();
+		PackageInfo packageInfo = SystemVariables.getInstance().getPackageInfo();
+		SystemVariables.getInstance().setPackageInfo(null);
+		try {
+			IllegalStateException crash = crashAThread();
+			assertSame(crash, previousHandlerCalls.poll(0, TimeUnit.SECONDS));
+			assertTrue(server.getDispatches().isEmpty());
+		} finally {
+			SystemVariables.getInstance().setPackageInfo(packageInfo);
+		}
+	}
+
+	@Test
 	public void sendLEventPostsAnEvent() throws Exception {
 		Torvovan.activate(context, TOKEN);
 		Torvovan.sendLEvent("calls", 3);
@@ -108,12 +124,14 @@ public class TorvovanTest {
 	@Test
 	public void dispatchFeedbackFormPostsTheForm() throws Exception {
 		Torvovan.activate(context, TOKEN);
-		Torvovan.dispatchFeedbackForm(new JSONObject().put("rating", 5));
+		Torvovan.dispatchFeedbackForm(new JSONObject().put("rating", 5).put("note", "1+1 & 100%"));
 		awaitDispatchTasks();
 
 		JSONObject feedback = onlyDispatch();
 		assertEquals("3", feedback.getString("eventmode"));
-		assertEquals(5, new JSONObject(feedback.getJSONObject("log").getString("feedback_payload")).getInt("rating"));
+		JSONObject form = new JSONObject(feedback.getJSONObject("log").getString("feedback_payload"));
+		assertEquals(5, form.getInt("rating"));
+		assertEquals("1+1 & 100%", form.getString("note"));
 	}
 
 	@Test
@@ -135,7 +153,7 @@ public class TorvovanTest {
 	public void activateFlushesTheCacheInOrderAndKeepsItWholeWhenOffline() throws Exception {
 		System.clearProperty(URL_SETTING);
 		Torvovan.activate(context, TOKEN);
-		Torvovan.dispatchFeedbackForm(new JSONObject().put("rating", 1));
+		Torvovan.dispatchFeedbackForm(new JSONObject().put("rating", 1).put("note", "1+1 & 100%"));
 		Torvovan.dispatchFeedbackForm(new JSONObject().put("rating", 2));
 		awaitDispatchTasks();
 		String cached = cache();
