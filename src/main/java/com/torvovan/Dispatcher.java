@@ -27,7 +27,7 @@ public class Dispatcher {
 
 		String dt = "";
 		try {
-			HttpClient client1 = new DefaultHttpClient();
+			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(
 					System.getProperty("torvovan.dispatch.url",
 					"http://api.torvovan.com/dispatch.php"));
@@ -41,10 +41,10 @@ public class Dispatcher {
 					+ URLEncoder.encode(dt.split("=", 2)[1], "UTF-8")));
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-			HttpResponse resonse = client1.execute(post);
-			String data = EntityUtils.toString(resonse.getEntity());
+			HttpResponse response = client.execute(post);
+			String data = EntityUtils.toString(response.getEntity());
 			// Throws on an empty reply, which the general catch below only prints.
-			char intialByte = data.charAt(0);
+			char initialByte = data.charAt(0);
 
 		} catch (UnknownHostException e) {
 			// offline: keep the request body so it can be sent later
@@ -55,17 +55,17 @@ public class Dispatcher {
 					// back.
 					String currentDispatch = dt.split("=", 2)[1];
 
-					String existingdispatchCache = parent.getSharedPreferences(
+					String existingDispatchCache = parent.getSharedPreferences(
 							"TORVOVAN_DISPATCH_CACHE", 0).getString(
 							"DSPT_CACHE", "");
 
 					// Entries are joined with ten dashes; a payload holding that run would be
 					// split wrongly on flush.
-					existingdispatchCache = existingdispatchCache
+					existingDispatchCache = existingDispatchCache
 							+ currentDispatch + "----------";
 					parent.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0)
 							.edit()
-							.putString("DSPT_CACHE", existingdispatchCache)
+							.putString("DSPT_CACHE", existingDispatchCache)
 							.commit();
 				}
 			} catch (Exception ce) {

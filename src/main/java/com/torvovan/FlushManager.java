@@ -17,27 +17,27 @@ import org.apache.http.util.EntityUtils;
  */
 public class FlushManager extends AsyncTask<Void, Void, Void> {
 
-	private Context ref;
+	private Context context;
 
 	public FlushManager(Context parent) {
-		ref = parent;
+		context = parent;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			String existingdispatchCache = ref.getSharedPreferences(
+			String existingDispatchCache = context.getSharedPreferences(
 					"TORVOVAN_DISPATCH_CACHE", 0).getString("DSPT_CACHE", "");
 			// An empty cache skips any network work.
-			if (existingdispatchCache != null
-					&& !existingdispatchCache.equalsIgnoreCase("")) {
+			if (existingDispatchCache != null
+					&& !existingDispatchCache.equalsIgnoreCase("")) {
 
 				String dt = "";
 
-				String[] pendingDispatches = existingdispatchCache
+				String[] pendingDispatches = existingDispatchCache
 						.split("----------");
 
-				HttpPost post1 = new HttpPost(
+				HttpPost post = new HttpPost(
 						System.getProperty("torvovan.dispatch.url",
 						"http://api.torvovan.com/dispatch.php"));
 				HttpClient client = new DefaultHttpClient();
@@ -47,19 +47,19 @@ public class FlushManager extends AsyncTask<Void, Void, Void> {
 
 					dt = "request=" + URLEncoder.encode(dispatch, "UTF-8");
 
-					post1.setEntity(new StringEntity(dt));
-					post1.setHeader("Content-Type",
+					post.setEntity(new StringEntity(dt));
+					post.setHeader("Content-Type",
 							"application/x-www-form-urlencoded");
 
-					HttpResponse resonse = client.execute(post1);
+					HttpResponse response = client.execute(post);
 
-					String data = EntityUtils.toString(resonse.getEntity());
+					String data = EntityUtils.toString(response.getEntity());
 					// An empty reply throws here, which also stops the flush and keeps the cache.
-					char intialByte = data.charAt(0);
+					char initialByte = data.charAt(0);
 
 				}
 				// reset the dispatch cache
-				ref.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0).edit()
+				context.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0).edit()
 						.putString("DSPT_CACHE", "").commit();
 			}
 
