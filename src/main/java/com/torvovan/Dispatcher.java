@@ -56,14 +56,14 @@ public class Dispatcher {
 					String currentDispatch = dt.split("=", 2)[1];
 
 					String existingDispatchCache = parent.getSharedPreferences(
-							"TORVOVAN_DISPATCH_CACHE", 0).getString(
+							"TORVOVAN_DISPATCH_CACHE", Context.MODE_PRIVATE).getString(
 							"DSPT_CACHE", "");
 
 					// Entries are joined with ten dashes; a payload holding that run would be
 					// split wrongly on flush.
 					existingDispatchCache = existingDispatchCache
 							+ currentDispatch + "----------";
-					parent.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0)
+					parent.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", Context.MODE_PRIVATE)
 							.edit()
 							.putString("DSPT_CACHE", existingDispatchCache)
 							.commit();

@@ -27,7 +27,7 @@ public class FlushManager extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			String existingDispatchCache = context.getSharedPreferences(
-					"TORVOVAN_DISPATCH_CACHE", 0).getString("DSPT_CACHE", "");
+					"TORVOVAN_DISPATCH_CACHE", Context.MODE_PRIVATE).getString("DSPT_CACHE", "");
 			// An empty cache skips any network work.
 			if (existingDispatchCache != null
 					&& !existingDispatchCache.equalsIgnoreCase("")) {
@@ -59,7 +59,7 @@ public class FlushManager extends AsyncTask<Void, Void, Void> {
 
 				}
 				// reset the dispatch cache
-				context.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0).edit()
+				context.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", Context.MODE_PRIVATE).edit()
 						.putString("DSPT_CACHE", "").commit();
 			}
 

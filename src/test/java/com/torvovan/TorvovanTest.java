@@ -201,6 +201,6 @@ public class TorvovanTest {
 	}
 
 	private String cache() {
-		return context.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", 0).getString("DSPT_CACHE", "");
+		return context.getSharedPreferences("TORVOVAN_DISPATCH_CACHE", Context.MODE_PRIVATE).getString("DSPT_CACHE", "");
 	}
 }
