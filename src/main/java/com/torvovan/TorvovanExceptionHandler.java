@@ -51,14 +51,11 @@ public class TorvovanExceptionHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		try {
-			String JSONString = processDispatchPacket(e);
-			// The returned array is discarded, so this line only fails fast with a
-			// NullPointerException if the payload is null, which the catch below handles.
-			JSONString.toCharArray();
+			String jsonString = processDispatchPacket(e);
 			// Hands the payload off to a background task; the previous handler is called from that
 			// task after dispatch; a failure before this line hands the crash to it from the catch
 			// below.
-			new ServiceDispatchHelper(JSONString, t, e, context, appIdentifier, defaultExceptionHandler, "1").execute();
+			new ServiceDispatchHelper(jsonString, t, e, context, appIdentifier, defaultExceptionHandler, "1").execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			if (defaultExceptionHandler != null) {
@@ -103,7 +100,7 @@ public class TorvovanExceptionHandler implements Thread.UncaughtExceptionHandler
 		// This is the application class name from the manifest and may be null, in which case
 		// JSONObject removes the key.
 		json.put("app_name", SystemVariables.getInstance().getPackageInfo().applicationInfo.name);
-		json.put("device_os_ver", android.os.Build.VERSION.SDK_INT);
+		json.put("device_os_ver", Build.VERSION.SDK_INT);
 		json.put("device_manufacturer", Build.MANUFACTURER);
 		json.put("device_brand", Build.BRAND);
 
