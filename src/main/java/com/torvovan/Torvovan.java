@@ -47,7 +47,7 @@ public class Torvovan {
 	public static void activate(Context context, String apptoken) {
 		// The token must be exactly 8 chars; a null or other-length token only logs and leaves
 		// every static field unset, so later sendLEvent calls go out with an empty apptoken.
-		if (apptoken != null && apptoken.toCharArray().length == 8) {
+		if (apptoken != null && apptoken.length() == 8) {
 			ACCESS_KEY = apptoken;
 			parentContext = context;
 			// System variables are captured before the handler is installed and the flush starts,
@@ -190,16 +190,16 @@ public class Torvovan {
 		}
 
 		try {
-			DisplayMetrics dMetrix = new DisplayMetrics();
+			DisplayMetrics metrics = new DisplayMetrics();
 			Display display = ((WindowManager) parentContext
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
-			display.getMetrics(dMetrix);
-			SystemVariables.getInstance().setDensity(dMetrix.density);
-			SystemVariables.getInstance().setWidth_pixel(dMetrix.widthPixels);
-			SystemVariables.getInstance().setHeight_pixel(dMetrix.heightPixels);
-			SystemVariables.getInstance().setX_dpi(dMetrix.xdpi);
-			SystemVariables.getInstance().setY_dpi(dMetrix.ydpi);
+			display.getMetrics(metrics);
+			SystemVariables.getInstance().setDensity(metrics.density);
+			SystemVariables.getInstance().setWidth_pixel(metrics.widthPixels);
+			SystemVariables.getInstance().setHeight_pixel(metrics.heightPixels);
+			SystemVariables.getInstance().setX_dpi(metrics.xdpi);
+			SystemVariables.getInstance().setY_dpi(metrics.ydpi);
 			// Stores the display rotation constant, a value from 0 to 3, not the configuration
 			// orientation.
 			SystemVariables.getInstance().setOrientation(
