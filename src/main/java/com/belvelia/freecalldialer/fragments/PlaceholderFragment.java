@@ -56,7 +56,6 @@ public class PlaceholderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        getResources();
 
         mDialpadView = (DialpadView) rootView.findViewById(R.id.dialpad_view);
         AdView adview = (AdView) rootView.findViewById(R.id.adView);
@@ -102,8 +101,8 @@ public class PlaceholderFragment extends Fragment {
 
         // The container and the button inside it both open the same page, so a tap on either one
         // works.
-        FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.dialpad_floating_action_button_container);
-        fl.setOnClickListener(new View.OnClickListener() {
+        FrameLayout floatingButtonContainer = (FrameLayout) rootView.findViewById(R.id.dialpad_floating_action_button_container);
+        floatingButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dialer-web.example"));
@@ -111,8 +110,8 @@ public class PlaceholderFragment extends Fragment {
             }
         });
 
-        View ib = rootView.findViewById(R.id.dialpad_floating_action_button);
-        ib.setOnClickListener(new View.OnClickListener() {
+        View floatingButton = rootView.findViewById(R.id.dialpad_floating_action_button);
+        floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dialer-web.example"));
@@ -125,10 +124,10 @@ public class PlaceholderFragment extends Fragment {
         // loaded but never started.
         animBlink.setRepeatMode(Animation.REVERSE);
 
-        Animation animZoon = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_animation);
-        animZoon.setRepeatMode(Animation.REVERSE);
+        Animation animZoom = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_animation);
+        animZoom.setRepeatMode(Animation.REVERSE);
 
-        fl.startAnimation(animZoon);
+        floatingButtonContainer.startAnimation(animZoom);
 
         return rootView;
 
