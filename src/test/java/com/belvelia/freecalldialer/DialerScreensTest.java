@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialerJobsTest {
+public class DialerScreensTest {
 
     private MainActivity activity;
     private DialpadView dialpad;
