@@ -78,14 +78,14 @@ public class BlankFragment extends Fragment {
     /**
      * Takes a string resource id for the ad unit, not the unit id itself.
      */
-    public void initAds(int adunitId) {
+    public void initAds(int adUnitResId) {
 
         // Needs an attached fragment, since getContext is null before attach and after detach.
         AdView adView = new AdView(getContext());
         layout.addView(adView);
         // Size and unit id are set before loadAd, which needs both.
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getResources().getString(adunitId));
+        adView.setAdUnitId(getResources().getString(adUnitResId));
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
